@@ -3,10 +3,7 @@
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import pelnevel.BindLogger;
-import pelnevel.Pelnevel;
-import pelnevel.RadixMonolith;
-import pelnevel.StringCollection;
+import pelnevel.*;
 
 public class Example {
     public static void main(String[] args) throws Exception {

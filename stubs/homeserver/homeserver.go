@@ -7,13 +7,9 @@ import (
 	"net/http"
 )
 
-// Handler serves GET / as {"home_server": homeServer, "key": key}.
+// Handler answers {"home_server": homeServer, "key": key}.
 func Handler(homeServer, key string) http.Handler {
 	return http.HandlerFunc(func(w http.ResponseWriter, r *http.Request) {
-		if r.Method != http.MethodGet || r.URL.Path != "/" {
-			http.NotFound(w, r)
-			return
-		}
 		w.Header().Set("Content-Type", "application/json")
 		json.NewEncoder(w).Encode(map[string]string{"home_server": homeServer, "key": key})
 	})

@@ -16,6 +16,7 @@ import (
 	"sync"
 	"time"
 
+	"golang.org/x/net/ipv4"
 	"pelnevel/stubs/homeserver"
 )
 
@@ -39,7 +40,13 @@ type RadixMonolith struct {
 	static    string
 	overrides map[string]string // peer key -> address
 	run       *run              // nil while stopped
+	ifaces    string
+	multicast bool
+	mcast     chan struct{} // closed to end discovery; nil while it is off
 }
+
+// group is where nodes announce "<key> <listen port>" to each other.
+const group = "239.255.80.80:8780"
 
 // run is what one start of the node holds until its stop.
 type run struct {
@@ -110,6 +117,7 @@ func (m *RadixMonolith) start() error {
 		}
 	}()
 	m.run = r
+	m.discover()
 	m.dial(m.static, "")
 	for key, addr := range m.overrides {
 		m.dial(addr, key)
@@ -166,6 +174,7 @@ func (m *RadixMonolith) Stop() {
 	defer m.mu.Unlock()
 	if r := m.run; r != nil {
 		m.run = nil
+		m.discover()
 		r.ln.Close()
 		r.srv.Close()
 		for _, c := range r.links {
@@ -240,10 +249,129 @@ func (m *RadixMonolith) Connections() string {
 			list = append(list, map[string]string{"key": key, "addr": c.RemoteAddr().String()})
 		}
 	}
-	b, _ := json.Marshal(list)
+	return jsonString(list)
+}
+
+func jsonString(v any) string {
+	b, _ := json.Marshal(v)
 	return string(b)
 }
 
-func (m *RadixMonolith) HostAddrs() string            { return "[]" }
-func (m *RadixMonolith) SetInterfacesString(a string) {}
-func (m *RadixMonolith) SetMulticastEnabled(a bool)   {}
+// HostAddrs lists the IP addresses of the discovery interfaces as a JSON array.
+func (m *RadixMonolith) HostAddrs() string {
+	m.mu.Lock()
+	defer m.mu.Unlock()
+	list := []string{}
+	for _, ifi := range m.interfaces() {
+		addrs, _ := ifi.Addrs()
+		for _, a := range addrs {
+			list = append(list, a.(*net.IPNet).IP.String())
+		}
+	}
+	return jsonString(list)
+}
+
+func (m *RadixMonolith) SetInterfacesString(a string) {
+	m.mu.Lock()
+	defer m.mu.Unlock()
+	m.ifaces = a
+}
+
+// interfaces are those named by SetInterfacesString, or with none named every one that is up.
+func (m *RadixMonolith) interfaces() (list []net.Interface) {
+	if m.ifaces == "" {
+		all, _ := net.Interfaces()
+		for _, ifi := range all {
+			if ifi.Flags&net.FlagUp != 0 {
+				list = append(list, ifi)
+			}
+		}
+		return list
+	}
+	for _, name := range strings.Split(m.ifaces, ",") {
+		if ifi, err := net.InterfaceByName(strings.TrimSpace(name)); err != nil {
+			log.Print("pelnevel: interface ", name, ": ", err)
+		} else {
+			list = append(list, *ifi)
+		}
+	}
+	return list
+}
+
+func (m *RadixMonolith) SetMulticastEnabled(a bool) {
+	m.mu.Lock()
+	defer m.mu.Unlock()
+	m.multicast = a
+	m.discover()
+}
+
+// discover starts or ends discovery to match the multicast setting while running. Called with m.mu held.
+func (m *RadixMonolith) discover() {
+	if m.mcast != nil {
+		close(m.mcast)
+		m.mcast = nil
+	}
+	if m.multicast && m.run != nil {
+		m.mcast = make(chan struct{})
+		go m.announce(m.run, m.interfaces(), m.mcast)
+	}
+}
+
+// announce sends the node's key and port to the group on each interface once a second, and dials the
+// nodes it hears, until done is closed.
+func (m *RadixMonolith) announce(r *run, ifaces []net.Interface, done chan struct{}) {
+	to, _ := net.ResolveUDPAddr("udp4", group)
+	c, err := net.ListenPacket("udp4", group)
+	if err != nil {
+		log.Print("pelnevel: discovery: ", err)
+		return
+	}
+	defer c.Close()
+	p := ipv4.NewPacketConn(c)
+	p.SetMulticastTTL(1)
+	for _, ifi := range ifaces {
+		if err := p.JoinGroup(&ifi, to); err != nil {
+			log.Print("pelnevel: discovery on ", ifi.Name, ": ", err)
+		}
+	}
+	go func() {
+		buf := make([]byte, 128)
+		for {
+			n, _, from, err := p.ReadFrom(buf)
+			if err != nil {
+				return
+			}
+			var key string
+			var port int
+			if _, err := fmt.Sscan(string(buf[:n]), &key, &port); err == nil {
+				m.heard(r, key, net.JoinHostPort(from.(*net.UDPAddr).IP.String(), fmt.Sprint(port)))
+			}
+		}
+	}()
+	msg := []byte(fmt.Sprint(r.key, " ", r.ln.Addr().(*net.TCPAddr).Port))
+	tick := time.NewTicker(time.Second)
+	defer tick.Stop()
+	for {
+		for _, ifi := range ifaces {
+			p.WriteTo(msg, &ipv4.ControlMessage{IfIndex: ifi.Index}, to)
+		}
+		select {
+		case <-done:
+			return
+		case <-tick.C:
+		}
+	}
+}
+
+// heard dials a node that announced key at addr, unless it is this node or already linked.
+func (m *RadixMonolith) heard(r *run, key, addr string) {
+	m.mu.Lock()
+	defer m.mu.Unlock()
+	if m.run != r || key == r.key || r.links[key] != nil {
+		return
+	}
+	if m.overrides[key] != "" {
+		addr = m.overrides[key]
+	}
+	m.dial(addr, key)
+}

@@ -22,10 +22,14 @@ class NodeTest {
 
     @AfterEach void stopAll() { nodes.forEach(RadixMonolith::stop); }
 
-    RadixMonolith node(String name) {
+    RadixMonolith node(String name) { return node(name, false); }
+
+    RadixMonolith node(String name, boolean multicast) {
         RadixMonolith m = new RadixMonolith();
         m.setStorageDirectory(dir.resolve(name).toString());
         m.setHomeServer("home." + name);
+        m.setInterfacesString("lo");
+        m.setMulticastEnabled(multicast);
         m.start();
         nodes.add(m);
         return m;
@@ -92,5 +96,23 @@ class NodeTest {
         assertTrue(b.connections().contains(key(a)));
         await(() -> a.peerCount() == 1);
         assertEquals(0, c.peerCount());
+    }
+
+    @Test void multicastFindsOnlyAnnouncingNodes() throws Exception {
+        RadixMonolith a = node("a", true), b = node("b"), c = node("c");
+        b.setMulticastEnabled(true);
+        await(() -> a.peerCount() == 1 && b.peerCount() == 1);
+        assertTrue(a.connections().contains(key(b)));
+        assertTrue(b.connections().contains(key(a)));
+        Thread.sleep(1500);
+        assertEquals(0, c.peerCount());
+    }
+
+    @Test void hostAddrsFollowInterfaces() {
+        RadixMonolith m = new RadixMonolith();
+        m.setInterfacesString("lo");
+        assertTrue(m.hostAddrs().contains("\"127.0.0.1\""));
+        m.setInterfacesString("no-such-interface");
+        assertEquals("[]", m.hostAddrs());
     }
 }
