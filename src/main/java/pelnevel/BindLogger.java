@@ -29,7 +29,6 @@ public final class BindLogger implements Seq.Proxy {
         if (o == null || !(o instanceof BindLogger)) {
             return false;
         }
-        BindLogger that = (BindLogger)o;
         return true;
     }
     @Override public int hashCode() {

@@ -31,7 +31,6 @@ public final class StringCollection implements Seq.Proxy {
         if (o == null || !(o instanceof StringCollection)) {
             return false;
         }
-        StringCollection that = (StringCollection)o;
         return true;
     }
     @Override public int hashCode() {
