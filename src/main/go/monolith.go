@@ -207,17 +207,17 @@ func (m *RadixMonolith) ListenPort() int {
 	return m.run.ln.Addr().(*net.TCPAddr).Port
 }
 
-func (m *RadixMonolith) SetListenPort(a int) {
+func (m *RadixMonolith) SetListenPort(port int) {
 	m.mu.Lock()
 	defer m.mu.Unlock()
-	m.port = a
+	m.port = port
 }
 
-func (m *RadixMonolith) SetStaticPeer(a string) {
+func (m *RadixMonolith) SetStaticPeer(peer string) {
 	m.mu.Lock()
 	defer m.mu.Unlock()
-	m.static = a
-	m.dial(a, "")
+	m.static = peer
+	m.dial(peer, "")
 }
 
 func (m *RadixMonolith) OverrideConnString(peerPubKey, addr string) {
@@ -271,10 +271,10 @@ func (m *RadixMonolith) HostAddrs() string {
 	return jsonString(list)
 }
 
-func (m *RadixMonolith) SetInterfacesString(a string) {
+func (m *RadixMonolith) SetInterfacesString(interfaces string) {
 	m.mu.Lock()
 	defer m.mu.Unlock()
-	m.ifaces = a
+	m.ifaces = interfaces
 }
 
 // interfaces are those named by SetInterfacesString, or with none named every one that is up.
@@ -298,10 +298,10 @@ func (m *RadixMonolith) interfaces() (list []net.Interface) {
 	return list
 }
 
-func (m *RadixMonolith) SetMulticastEnabled(a bool) {
+func (m *RadixMonolith) SetMulticastEnabled(enabled bool) {
 	m.mu.Lock()
 	defer m.mu.Unlock()
-	m.multicast = a
+	m.multicast = enabled
 	m.discover()
 }
 

@@ -61,10 +61,10 @@ public final class RadixMonolith implements Seq.Proxy {
     public native void    overrideConnString(String peerPubKey, String addr);
     public native long    peerCount();
     public native boolean running();
-    public native void    setInterfacesString(String a);
-    public native void    setListenPort(long a);
-    public native void    setMulticastEnabled(boolean a);
-    public native void    setStaticPeer(String a);
+    public native void    setInterfacesString(String interfaces);
+    public native void    setListenPort(long port);
+    public native void    setMulticastEnabled(boolean enabled);
+    public native void    setStaticPeer(String peer);
     public native void    start();
     public native void    stop();
     
