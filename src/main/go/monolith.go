@@ -363,11 +363,12 @@ func (m *RadixMonolith) announce(r *run, ifaces []net.Interface, done chan struc
 	}
 }
 
-// heard dials a node that announced key at addr, unless it is this node or already linked.
+// heard dials a node that announced key at addr, unless it is this node or already linked. Of two nodes
+// only the one with the smaller key dials, as two links dialled at once would each close the other.
 func (m *RadixMonolith) heard(r *run, key, addr string) {
 	m.mu.Lock()
 	defer m.mu.Unlock()
-	if m.run != r || key == r.key || r.links[key] != nil {
+	if m.run != r || key <= r.key || r.links[key] != nil {
 		return
 	}
 	if m.overrides[key] != "" {
